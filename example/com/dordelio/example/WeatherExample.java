@@ -1,6 +1,5 @@
 /*
- * How an app calls the helper, with the weather app's stand-in from stubs/ in its place. Run it with
- * mvn -q test -Dtest=WeatherExample -Dcities=Sh,Beijing,Paris -Dcity=Shenzhen -Daddress="1 Binhe Road"
+ * How an app calls the helper, with the weather app's stand-in from stubs/ in its place (the README runs it).
  */
 package com.dordelio.example;
 
@@ -82,11 +81,10 @@ public class WeatherExample {
         city.getWInfo().forEach(WeatherExample::print);
     }
 
-    private static void print(WeatherInfo.WInfoBean day) {
-        System.out.println("    cityname=" + day.getCityname() + " code=" + day.getCode() + " dayofWeek="
-                + day.getDayofWeek() + " curtemp=" + day.getCurtemp() + " date=" + day.getDate() + " high="
-                + day.getHigh() + " low=" + day.getLow() + " text=" + day.getText() + " weatherPhenomena="
-                + day.getWeatherPhenomena() + " windDirection=" + day.getWindDirection() + " windSpeed="
-                + day.getWindSpeed());
+    // One line a day, in the columns of stubs/forecasts.csv.
+    private static void print(WeatherInfo.WInfoBean d) {
+        System.out.println("    " + String.join(",", d.getCityname(), d.getCode(), d.getDayofWeek(), d.getCurtemp(),
+                d.getDate(), d.getHigh(), d.getLow(), d.getText(), d.getWeatherPhenomena(), d.getWindDirection(),
+                d.getWindSpeed()));
     }
 }
