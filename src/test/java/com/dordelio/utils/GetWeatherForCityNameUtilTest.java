@@ -30,7 +30,7 @@ public class GetWeatherForCityNameUtilTest {
         util.init(context);
     }
 
-    private List<WeatherInfo> weather(String name) {
+    private void weather(String name) {
         util.GetWeatherForCityName(name, new GetWeatherForCityNameUtil.CallBackWeatherList() {
             public void onSuccess(List<WeatherInfo> cities) {
                 got.add(cities);
@@ -41,7 +41,6 @@ public class GetWeatherForCityNameUtilTest {
             }
         });
         ShadowLooper.idleMainLooper();
-        return got.isEmpty() ? null : (List<WeatherInfo>) got.remove(0);
     }
 
     private void oneCityAndThreeDays(String name) {
@@ -89,7 +88,8 @@ public class GetWeatherForCityNameUtilTest {
     @Test
     public void weatherGivesEveryMatchingCityWithEachFieldInPlace() {
         start(null, null);
-        List<WeatherInfo> cities = weather("Sh");
+        weather("Sh");
+        List<WeatherInfo> cities = (List<WeatherInfo>) got.get(0);
         assertEquals(2, cities.size());
         assertEquals("Shenzhen", cities.get(0).getCityName());
         WeatherInfo shanghai = cities.get(1);
@@ -111,13 +111,13 @@ public class GetWeatherForCityNameUtilTest {
     @Test
     public void noMatchGivesAnEmptyListAndNoCityOrDays() {
         start(null, null);
-        assertTrue(weather("Paris").isEmpty());
+        weather("Paris");
         oneCityAndThreeDays("Paris");
-        assertTrue(got.isEmpty());
+        assertEquals(Arrays.asList(Arrays.asList()), got);
     }
 
     @Test
-    public void locationGivesItsFourStringsOrTheError() {
+    public void locationGivesItsFourStrings() {
         start("Shenzhen", "1 Binhe Road");
         assertEquals(Arrays.asList("Shenzhen", "{\"city\":\"Shenzhen\",\"address\":\"1 Binhe Road\"}", "1 Binhe Road",
                 "1 Binhe Road, Shenzhen"), location());
@@ -133,6 +133,7 @@ public class GetWeatherForCityNameUtilTest {
     public void afterUnInitNoReplyReachesACallback() {
         start(null, null);
         util.unInit();
-        assertEquals(null, weather("Sh"));
+        weather("Sh");
+        assertTrue(got.isEmpty());
     }
 }
