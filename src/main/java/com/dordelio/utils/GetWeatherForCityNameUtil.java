@@ -26,6 +26,8 @@ public class GetWeatherForCityNameUtil {
     private static GetWeatherMsgCallBack getWeatherMsgCallBack = null;
     private CallBackWeatherList mCallBackWeather;
     private LocationCallback locationCallback;
+    private boolean mLocationAsked;
+    private Context mRegisteredOn;
 
     public static GetWeatherForCityNameUtil GetInstance() {
         if (null == mWeatherUtilFName) {
@@ -56,14 +58,16 @@ public class GetWeatherForCityNameUtil {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
         boolean isRegister = isRegister(manager, "com.android.dordelio.weather.GETWEATHERCALLBACK");
         Log.d("yexingyun", "isRegister==" + isRegister);
-        if (!isRegister) {
+        if (!isRegister && mRegisteredOn != mContext) {
             Log.d("yexingyun", "regiter");
             mContext.registerReceiver(getWeatherMsgCallBack, callbackFilter);
+            mRegisteredOn = mContext;
         }
     }
 
     public void GetWeatherForCityName(String cityName, CallBackWeatherList callBackWeatherList) {
         mCallBackWeather = callBackWeatherList;
+        mLocationAsked = false;
         String ACTION_APP_GETWEATHER = "com.android.dordelio.weather.GETWEATHER";
         Intent intent = new Intent(ACTION_APP_GETWEATHER);
         intent.putExtra("cityname", cityName);
@@ -110,6 +114,7 @@ public class GetWeatherForCityNameUtil {
 
     public void GetLocation(LocationCallback locationCallback) {
         this.locationCallback = locationCallback;
+        mLocationAsked = true;
         String ACTION_APP_GETWEATHER = "com.android.dordelio.weather.GETWEATHER";
         Intent intent = new Intent(ACTION_APP_GETWEATHER);
         intent.putExtra("getlocaltion", "location");
@@ -119,6 +124,7 @@ public class GetWeatherForCityNameUtil {
     public void unInit() {
         if (null != getWeatherMsgCallBack) {
             mContext.unregisterReceiver(getWeatherMsgCallBack);
+            mRegisteredOn = null;
         }
     }
 
@@ -133,7 +139,9 @@ public class GetWeatherForCityNameUtil {
                 String city = intent.getStringExtra("city");
                 String address = intent.getStringExtra("address");
                 String string = intent.getStringExtra("string");
-                if (TextUtils.isEmpty(address)) {
+                if (TextUtils.isEmpty(address) && !mLocationAsked) {
+                    mCallBackWeather.onError(errmsg);
+                } else if (TextUtils.isEmpty(address)) {
                     locationCallback.onError(errmsg);
                 } else {
                     locationCallback.onSuccess(city, json, address, string);
@@ -141,7 +149,7 @@ public class GetWeatherForCityNameUtil {
 
             } else {
                 List<WeatherInfo> weatherInfos = ParJson(weatherJsoninfo);
-                if (weatherJsoninfo != null) {
+                if (weatherInfos != null) {
                     mCallBackWeather.onSuccess(weatherInfos);
                 } else {
                     mCallBackWeather.onError(errmsg);
@@ -203,6 +211,7 @@ public class GetWeatherForCityNameUtil {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return weatherInfoList;
         }

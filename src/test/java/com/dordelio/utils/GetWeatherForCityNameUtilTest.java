@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.android.dordelio.weather.WeatherAppStub;
@@ -114,6 +115,16 @@ public class GetWeatherForCityNameUtilTest {
         weather("Paris");
         oneCityAndThreeDays("Paris");
         assertEquals(Arrays.asList(Arrays.asList()), got);
+    }
+
+    @Test
+    public void weatherErrorGoesToTheWeatherCaller() {
+        Context context = RuntimeEnvironment.getApplication();
+        util.init(context);
+        weather("Sh");
+        context.sendBroadcast(new Intent("com.android.dordelio.weather.GETWEATHERCALLBACK").putExtra("errmsg", "down"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("down"), got);
     }
 
     @Test
