@@ -68,8 +68,7 @@ public class GetWeatherForCityNameUtil {
     public void GetWeatherForCityName(String cityName, CallBackWeatherList callBackWeatherList) {
         mCallBackWeather = callBackWeatherList;
         mLocationAsked = false;
-        String ACTION_APP_GETWEATHER = "com.android.dordelio.weather.GETWEATHER";
-        Intent intent = new Intent(ACTION_APP_GETWEATHER);
+        Intent intent = new Intent("com.android.dordelio.weather.GETWEATHER");
         intent.putExtra("cityname", cityName);
         mContext.sendBroadcast(intent);
     }
@@ -79,8 +78,7 @@ public class GetWeatherForCityNameUtil {
             @Override
             public void onSuccess(List<WeatherInfo> fullWeatherInfoList) {
                 if (fullWeatherInfoList != null && fullWeatherInfoList.size() > 0) {
-                    WeatherInfo fullWeatherInfo = fullWeatherInfoList.get(0);
-                    callBackOneCityWeather.onSuccess(fullWeatherInfo);
+                    callBackOneCityWeather.onSuccess(fullWeatherInfoList.get(0));
                 }
             }
 
@@ -98,9 +96,7 @@ public class GetWeatherForCityNameUtil {
             @Override
             public void onSuccess(List<WeatherInfo> fullWeatherInfoList) {
                 if (fullWeatherInfoList != null && fullWeatherInfoList.size() > 0) {
-                    WeatherInfo fullWeatherInfo = fullWeatherInfoList.get(0);
-                    List<WeatherInfo.WInfoBean> wInfo = fullWeatherInfo.getWInfo();
-                    backThreeDaysWeather.onSuccess(wInfo);
+                    backThreeDaysWeather.onSuccess(fullWeatherInfoList.get(0).getWInfo());
                 }
             }
 
@@ -115,8 +111,7 @@ public class GetWeatherForCityNameUtil {
     public void GetLocation(LocationCallback locationCallback) {
         this.locationCallback = locationCallback;
         mLocationAsked = true;
-        String ACTION_APP_GETWEATHER = "com.android.dordelio.weather.GETWEATHER";
-        Intent intent = new Intent(ACTION_APP_GETWEATHER);
+        Intent intent = new Intent("com.android.dordelio.weather.GETWEATHER");
         intent.putExtra("getlocaltion", "location");
         mContext.sendBroadcast(intent);
     }
