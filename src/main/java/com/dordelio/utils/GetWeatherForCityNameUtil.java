@@ -143,7 +143,7 @@ public class GetWeatherForCityNameUtil {
                 }
 
             } else {
-                List<WeatherInfo> weatherInfos = ParJson(weatherJsoninfo);
+                List<WeatherInfo> weatherInfos = parseJson(weatherJsoninfo);
                 if (weatherInfos != null) {
                     mCallBackWeather.onSuccess(weatherInfos);
                 } else {
@@ -152,7 +152,7 @@ public class GetWeatherForCityNameUtil {
             }
         }
 
-        private ArrayList<WeatherInfo> ParJson(String weatherJson) {
+        private ArrayList<WeatherInfo> parseJson(String weatherJson) {
             JSONArray jsonArray;
             String wInfo;
             JSONArray wInfoArr;
@@ -264,7 +264,7 @@ public class GetWeatherForCityNameUtil {
     }
 
     public interface LocationCallback {
-        void onSuccess(String s1, String s2, String s3, String s4);
+        void onSuccess(String city, String json, String address, String string);
 
         void onError(String errmsg);
     }

@@ -69,8 +69,8 @@ public class GetWeatherForCityNameUtilTest {
 
     private List<String> location() {
         util.GetLocation(new GetWeatherForCityNameUtil.LocationCallback() {
-            public void onSuccess(String s1, String s2, String s3, String s4) {
-                got.addAll(Arrays.asList(s1, s2, s3, s4));
+            public void onSuccess(String city, String json, String address, String string) {
+                got.addAll(Arrays.asList(city, json, address, string));
             }
 
             public void onError(String errmsg) {
